@@ -1,0 +1,5 @@
+package com.evrolia.dcrm;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
