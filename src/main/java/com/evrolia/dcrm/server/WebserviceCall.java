@@ -39,7 +39,8 @@ public class WebserviceCall extends Thread{
 	String namespace = "http://student.com/";
 	String SOAP_ACTION;
 
-	private String url = "http://203.0.113.10/MDMSERVER/StudentDetails?wsdl";
+	//the service's address; the system property dcrm.server.url points it elsewhere (e.g. at the stand-in)
+	private String url = System.getProperty("dcrm.server.url", "http://203.0.113.10/MDMSERVER/StudentDetails?wsdl");
 
 	SoapObject request = null;
 	SoapObject objMessages = null;	

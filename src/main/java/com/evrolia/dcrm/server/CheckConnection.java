@@ -1,0 +1,29 @@
+package com.evrolia.dcrm.server;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.evrolia.dcrm.Loginpage;
+
+public class CheckConnection {
+	Context mContext;
+	Handler mHandler;
+	String methodType;
+
+	public CheckConnection(Context paramContext, Handler paramHandler, String string) {
+		mContext = paramContext;
+		mHandler = paramHandler;
+		methodType = string;
+	}
+
+	/**
+	 * Runs the web service method in a ParseThread when the network is available, else sends 10 (Time Out).
+	 */
+	public void checkNetworkAvailability(String methodName) {
+		if (Loginpage.isNetworkAvailable(mContext)) {
+			new ParseThread(mContext, mHandler, methodName).start();
+		} else {
+			mHandler.sendEmptyMessage(10);
+		}
+	}
+}
