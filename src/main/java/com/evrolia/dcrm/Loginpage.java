@@ -91,12 +91,12 @@ public class Loginpage extends Activity {
 					{
 						AlertDialog("Successfully Submited");
 					}
-					if (paramAnonymousMessage.what == 1)
+					else if (paramAnonymousMessage.what == 1)
 					{
 						System.out.println("********No New Data************");
 						AlertDialog("Successfully Data Updated");
 					}
-					if (paramAnonymousMessage.what == 100)
+					else if (paramAnonymousMessage.what == 100)
 					{
 						System.out.println("********Error Occered************");
 						AlertDialog(WebserviceCall.Error);
@@ -151,8 +151,8 @@ public class Loginpage extends Activity {
 		db = new DBAdapter(this);
 		db.open();
 		Cursor cursor=null;
-		String username=null,password=null;
-		cursor = db.getTableDataCursor("Select * from LOGIN_DETAILS where USER_NAME="+DatabaseUtils.sqlEscapeString(UserName)+" and PASSWORD="+DatabaseUtils.sqlEscapeString(Password));
+		String username=null,password=null,passwordHash=DBAdapter.passwordHash(UserName, Password);
+		cursor = db.getTableDataCursor("Select * from LOGIN_DETAILS where USER_NAME="+DatabaseUtils.sqlEscapeString(UserName)+" and PASSWORD="+DatabaseUtils.sqlEscapeString(passwordHash));
 		if (cursor.getCount() > 0)
 		{
 			if(cursor.moveToFirst())
@@ -163,7 +163,7 @@ public class Loginpage extends Activity {
 			}
 			cursor.close();
 			db.close();
-			if(username.equals(UserName) && password.equals(Password))
+			if(username.equals(UserName) && password.equals(passwordHash))
 			{
 
 				Intent i  = new Intent(Loginpage.this,Homepage.class);

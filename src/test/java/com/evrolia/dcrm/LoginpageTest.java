@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,17 +55,22 @@ public class LoginpageTest extends StandInServer {
 		Loginpage activity = login("SCH1001", "dcr1001");
 		assertEquals(Homepage.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
-		assertEquals(Arrays.asList("SCH1001|dcr1001"), rows("select USER_NAME, PASSWORD from LOGIN_DETAILS"));
+		assertEquals(Arrays.asList("SCH1001"), rows("select USER_NAME from LOGIN_DETAILS where PASSWORD not like '%dcr1001%'"));
 		assertEquals(Arrays.asList("SCH1001|Government High School Ramnagar|D12|R121"),
 				rows("select SCHOOL_ID, SCHOOL_NAME, DISTRICT_ID, REACH_ID from SCHOOL_INFO"));
 	}
 
 	@Test
-	public void unknownPasswordIsNotFoundOnlineNorOffline() {
-		Loginpage activity = login("SCH1001", "wrong");
-		assertEquals(Arrays.asList("College Code Was Not Found", "Data Not Found"), alerts());
+	public void passwordTheServerRefusesIsNotFoundEvenWhenCached() throws Exception {
+		login("SCH1001", "dcr1001");
+		server.stop(0);
+		File schools = File.createTempFile("schools", ".csv");
+		Files.write(schools.toPath(), Arrays.asList("SCH1001,changed,Government High School Ramnagar,D12,R121"));
+		serve(schools);
+		Loginpage activity = login("SCH1001", "dcr1001");
+		assertEquals(Arrays.asList("College Code Was Not Found"), alerts());
 		assertFalse(activity.isFinishing());
-		assertEquals(0, rows("select * from LOGIN_DETAILS").size());
+		assertEquals(1, rows("select * from LOGIN_DETAILS").size());
 	}
 
 	@Test

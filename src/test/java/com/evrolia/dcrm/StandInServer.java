@@ -40,9 +40,14 @@ public abstract class StandInServer {
 	@Before
 	public void startServer() throws IOException {
 		photoFolder = Files.createTempDirectory("photos").toFile();
-		server = StudentDetailsServer.start(0, new File("stubs/webservice/schools.csv"), photoFolder);
-		System.setProperty("dcrm.server.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/MDMSERVER/StudentDetails?wsdl");
+		serve(new File("stubs/webservice/schools.csv"));
 		Homepage.strBaseimage1 = Homepage.strBaseimage2 = Homepage.strBaseimage3 = Homepage.strBaseimage4 = "";
+	}
+
+	/** Points the app at a stand-in that serves these schools. */
+	void serve(File schools) throws IOException {
+		server = StudentDetailsServer.start(0, schools, photoFolder);
+		System.setProperty("dcrm.server.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/MDMSERVER/StudentDetails?wsdl");
 	}
 
 	@After

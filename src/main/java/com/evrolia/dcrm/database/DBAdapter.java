@@ -5,8 +5,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
+import java.security.GeneralSecurityException;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class DBAdapter extends SQLiteOpenHelper {
 
@@ -34,6 +40,18 @@ public class DBAdapter extends SQLiteOpenHelper {
 	 */
 	public void createDataBase() throws IOException {
 		getWritableDatabase();
+	}
+
+	/**
+	 * The form in which LOGIN_DETAILS keeps a password: its PBKDF2 hash, salted with the user name, in Base64.
+	 */
+	public static String passwordHash(String userName, String password) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), userName.getBytes(Charset.forName("UTF-8")), 10000, 256);
+			return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public void open() {

@@ -84,7 +84,7 @@ public class WebserviceCall extends Thread{
 				Log.d("COUNT", Integer.toString(myData.size()));
 				ContentValues dataValue				= new ContentValues();
 				dataValue.put("USER_NAME", Loginpage.UserName);
-				dataValue.put("PASSWORD", Loginpage.Password);
+				dataValue.put("PASSWORD", DBAdapter.passwordHash(Loginpage.UserName, Loginpage.Password));
 				db.open();
 				db.insertTableDate("LOGIN_DETAILS", dataValue);
 				db.close();
@@ -110,6 +110,7 @@ public class WebserviceCall extends Thread{
 			Error = "Server Problem";
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
+			Error = "Server Problem";
 			e.printStackTrace();
 		}catch (Exception e) {
 			Error = serverResponse;
@@ -153,7 +154,7 @@ public class WebserviceCall extends Thread{
             e.printStackTrace();
         }catch (Exception e) {
             e.printStackTrace();
-            x = 12;
+            x = 11;
         }
         return x;
     }
