@@ -104,23 +104,23 @@ public class Homepage extends Activity {
 	{
 		progressDialog = new ProgressDialog(this);
 
-		Handler localHadler = new Handler()
+		mHandler = new Handler()
 		{
-			public void dispatchMessage(Message paramAnonymousMessage)
+			public void dispatchMessage(Message msg)
 			{
-				super.dispatchMessage(paramAnonymousMessage);
+				super.dispatchMessage(msg);
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
 
-				if (paramAnonymousMessage.what == 12)
+				if (msg.what == 12)
 				{
 					AlertDialog("Photos Uploaded Successfully");
 				}
-				else if (paramAnonymousMessage.what == 13)
+				else if (msg.what == 13)
 				{
 					AlertDialog(WebserviceCall.serverResponse);
 				}
-				else if (paramAnonymousMessage.what == 10)
+				else if (msg.what == 10)
 				{
 					AlertDialog("Time Out");
 				}
@@ -130,7 +130,6 @@ public class Homepage extends Activity {
 				}
 			}
 		};
-		mHandler = localHadler;
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage("Please Wait.......");
 		progressDialog.show();

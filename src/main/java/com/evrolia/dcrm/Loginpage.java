@@ -66,15 +66,15 @@ public class Loginpage extends Activity {
 	{
 		progressDialog = new ProgressDialog(this);
 
-		Handler localHadler = new Handler()
+		mHandler = new Handler()
 		{
-			public void dispatchMessage(Message paramAnonymousMessage)
+			public void dispatchMessage(Message msg)
 			{
-				super.dispatchMessage(paramAnonymousMessage);
+				super.dispatchMessage(msg);
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
 
-				if (paramAnonymousMessage.what == 12)
+				if (msg.what == 12)
 				{
 
 					Intent i =new Intent(Loginpage.this,Homepage.class);
@@ -83,30 +83,30 @@ public class Loginpage extends Activity {
 				}
 				else
 				{
-					if(paramAnonymousMessage.what == 13)
+					if(msg.what == 13)
 					{
 						AlertDialog("College Code Was Not Found");
 					}
-					else if (paramAnonymousMessage.what == 20)
+					else if (msg.what == 20)
 					{
 						AlertDialog("Successfully Submited");
 					}
-					else if (paramAnonymousMessage.what == 1)
+					else if (msg.what == 1)
 					{
 						System.out.println("********No New Data************");
 						AlertDialog("Successfully Data Updated");
 					}
-					else if (paramAnonymousMessage.what == 100)
+					else if (msg.what == 100)
 					{
 						System.out.println("********Error Occered************");
 						AlertDialog(WebserviceCall.Error);
 					}
-					else if ((paramAnonymousMessage.what == 11) || (paramAnonymousMessage.what == 98)||((paramAnonymousMessage.what == 21)))
+					else if ((msg.what == 11) || (msg.what == 98)||((msg.what == 21)))
 					{
 						System.out.println("********Soap Fault or xml problem**********");
 						AlertDialog(WebserviceCall.Error);
 					} 
-					else if (paramAnonymousMessage.what == 10) 
+					else if (msg.what == 10) 
 					{
 						System.out.println("********No Internet Connection************");
 						AlertDialog("Time Out");
@@ -117,7 +117,6 @@ public class Loginpage extends Activity {
 				}
 			}
 		};
-		mHandler = localHadler;
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage("Please Wait.......");
 		progressDialog.show();
