@@ -10,10 +10,10 @@ public class CheckConnection {
 	Handler mHandler;
 	String methodType;
 
-	public CheckConnection(Context paramContext, Handler paramHandler, String string) {
-		mContext = paramContext;
-		mHandler = paramHandler;
-		methodType = string;
+	public CheckConnection(Context context, Handler handler, String methodType) {
+		mContext = context;
+		mHandler = handler;
+		this.methodType = methodType;
 	}
 
 	/**

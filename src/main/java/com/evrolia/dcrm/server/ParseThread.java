@@ -10,30 +10,30 @@ public class ParseThread extends Thread {
 	Context mContext;
 	String methodType;String paramString1,paramString2,paramString3,paramString4;
 
-	public ParseThread(Context paramContext, Handler paramHandler, String string) {
-		mUIHandler = paramHandler;
-		mContext = paramContext;
-		methodType = string;
+	public ParseThread(Context context, Handler handler, String methodType) {
+		mUIHandler = handler;
+		mContext = context;
+		this.methodType = methodType;
 	}
-	public ParseThread(Context paramContext, Handler paramHandler, String string, String param1,String param2) {
-		mUIHandler = paramHandler;
-		mContext = paramContext;
-		methodType = string;
+	public ParseThread(Context context, Handler handler, String methodType, String param1,String param2) {
+		mUIHandler = handler;
+		mContext = context;
+		this.methodType = methodType;
 		this.paramString1 = param1;
 		this.paramString2 = param2;
 	}
-	public ParseThread(Context paramContext, Handler paramHandler, String string, String param1,String param2,String param3) {
-		mUIHandler = paramHandler;
-		mContext = paramContext;
-		methodType = string;
+	public ParseThread(Context context, Handler handler, String methodType, String param1,String param2,String param3) {
+		mUIHandler = handler;
+		mContext = context;
+		this.methodType = methodType;
 		this.paramString1 = param1;
 		this.paramString2 = param2;
 		this.paramString3 = param3;
 	}
-	public ParseThread(Context paramContext, Handler paramHandler, String string, String param1,String param2,String param3,String param4) {
-		mUIHandler = paramHandler;
-		mContext = paramContext;
-		methodType = string;
+	public ParseThread(Context context, Handler handler, String methodType, String param1,String param2,String param3,String param4) {
+		mUIHandler = handler;
+		mContext = context;
+		this.methodType = methodType;
 		this.paramString1 = param1;
 		this.paramString2 = param2;
 		this.paramString3 = param3;
@@ -42,7 +42,7 @@ public class ParseThread extends Thread {
 
 
 	public void run() {
-		Message localMessage = new Message();
+		Message message = new Message();
 		try {
 			System.out.println("***********Inside Parsethread**********");
 			WebserviceCall webserviceCall = new WebserviceCall(mContext);
@@ -72,18 +72,18 @@ public class ParseThread extends Thread {
 			}
 
 			Log.d("cricbuzz", "JSON PARSED");
-			localMessage.what = i;
+			message.what = i;
 			System.out.println(i);
 			if (mUIHandler != null) {
 				Log.d("cricbuzz", "JSON SENT");
-				mUIHandler.sendMessage(localMessage);
+				mUIHandler.sendMessage(message);
 				Log.d("cricbuzz", "JSON AFTER SENT");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			localMessage.what = 98;
+			message.what = 98;
 			if (mUIHandler != null) {
-				mUIHandler.sendEmptyMessage(localMessage.what);
+				mUIHandler.sendEmptyMessage(message.what);
 			}
 		}
 	}

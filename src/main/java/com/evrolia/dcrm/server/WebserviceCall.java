@@ -32,7 +32,7 @@ public class WebserviceCall extends Thread{
 	String TransDate,TotalTrans;
 	SoapSerializationEnvelope  envelope ;
 	HttpTransportSE androidHttpTransport;
-	Context paramContext;
+	Context mContext;
 	StringBuilder stringBuilder;
 	public static int serverUploadcount;
 	DBAdapter db ;
@@ -44,9 +44,9 @@ public class WebserviceCall extends Thread{
 
 	SoapObject request = null;
 	SoapObject objMessages = null;	
-	public WebserviceCall(Context paraContext){
-		this.paramContext = paraContext;
-		db = new DBAdapter(paramContext);
+	public WebserviceCall(Context context){
+		mContext = context;
+		db = new DBAdapter(mContext);
 	}
 
 	@SuppressLint("NewApi") 
@@ -90,10 +90,10 @@ public class WebserviceCall extends Thread{
 				db.close();
 				
 				db.open();
-				for(ContentValues recycle1 : myData){
-					if(recycle1!=null){
-						recycle1.put("SCHOOL_ID", Loginpage.UserName);
-						db.insertTableDate("SCHOOL_INFO", recycle1);
+				for(ContentValues school : myData){
+					if(school!=null){
+						school.put("SCHOOL_ID", Loginpage.UserName);
+						db.insertTableDate("SCHOOL_INFO", school);
 					}else{
 						Log.e("Jobs","Jobs value null");
 					}			
