@@ -184,7 +184,7 @@ public class Loginpage extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 		
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			requestPermissions();
 		} else {
 			db = new DBAdapter(Loginpage.this);
@@ -298,11 +298,11 @@ public class Loginpage extends Activity {
 		switch (requestCode) {
 			case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS: {
 				Map<String, Integer> perms = new HashMap<String, Integer>();
-				perms.put(Manifest.permission.READ_PHONE_STATE, 0);
-				perms.put(Manifest.permission.INTERNET, 0);
-				perms.put(Manifest.permission.ACCESS_NETWORK_STATE, 0);
-				perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
-				perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
+				perms.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
+				perms.put(Manifest.permission.INTERNET, PackageManager.PERMISSION_GRANTED);
+				perms.put(Manifest.permission.ACCESS_NETWORK_STATE, PackageManager.PERMISSION_GRANTED);
+				perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+				perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
 				for (int i = 0; i < permissions.length; i++)
 					perms.put(permissions[i], grantResults[i]);
