@@ -47,8 +47,8 @@ public class Homepage extends Activity {
 		setContentView(R.layout.homepage);
 		current_date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-		photoBtns = new Button[] { (Button) findViewById(R.id.donorPlankBtn), (Button) findViewById(R.id.dcrEquipmentBtn),
-				(Button) findViewById(R.id.donorEquipment2Btn), (Button) findViewById(R.id.donorEquipment3Btn) };
+		photoBtns = new Button[] { findViewById(R.id.donorPlankBtn), findViewById(R.id.dcrEquipmentBtn),
+				findViewById(R.id.donorEquipment2Btn), findViewById(R.id.donorEquipment3Btn) };
 		for (int i = 0; i < photoBtns.length; i++) {
 			final int requestCode = i + 1;
 			photoBtns[i].setOnClickListener(new View.OnClickListener() {
@@ -58,7 +58,7 @@ public class Homepage extends Activity {
 				}
 			});
 		}
-		uploadBtn = (Button) findViewById(R.id.uploadBtn);
+		uploadBtn = findViewById(R.id.uploadBtn);
 		uploadBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -197,10 +197,10 @@ public class Loginpage extends Activity {
 			}
 			db.close();
 		}
-		userNameET = (EditText)findViewById(R.id.usernameEt);
-		passwordET= (EditText)findViewById(R.id.password);
+		userNameET = findViewById(R.id.usernameEt);
+		passwordET= findViewById(R.id.password);
 
-		loginbtn = (Button) findViewById(R.id.loginbtn);	
+		loginbtn = findViewById(R.id.loginbtn);	
 		loginbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) 
