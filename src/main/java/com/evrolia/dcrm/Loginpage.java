@@ -134,14 +134,10 @@ public class Loginpage extends Activity {
 	NetworkInfo net_obj;
 	conMgr = (ConnectivityManager) ctx
 			.getSystemService(Context.CONNECTIVITY_SERVICE);
-	do
-	{
-		net_obj = conMgr.getActiveNetworkInfo();// getting network status
-		Log.d("network", "net object is............." + net_obj);
-		if (net_obj == null)
-			return false;
-	}
-	while (net_obj == null);
+	net_obj = conMgr.getActiveNetworkInfo();// getting network status
+	Log.d("network", "net object is............." + net_obj);
+	if (net_obj == null)
+		return false;
 	return net_obj.isConnected();
 
 	}//end of isNetworkAvailable method
